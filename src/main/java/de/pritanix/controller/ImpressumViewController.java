@@ -1,0 +1,28 @@
+package de.pritanix.controller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import de.pritanix.R;
+import de.pritanix.common.Common;
+
+public class ImpressumViewController extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.impressum_view);
+	}
+
+	@Override
+	public void onResume(){
+		super.onResume();
+		
+		if(Common.shopOverview.size() <= 0){
+			
+			Intent goStart = new Intent(this, StartViewController.class);
+			startActivity(goStart);
+		}
+	}	
+}
