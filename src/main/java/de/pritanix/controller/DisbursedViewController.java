@@ -88,6 +88,7 @@ public class DisbursedViewController extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									requestType = "konto";
+									RequestPayment();
 								}
 							});
 
