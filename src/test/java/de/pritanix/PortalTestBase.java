@@ -101,12 +101,17 @@ public abstract class PortalTestBase {
 	/** Saves a login as the login screen does, then starts the app and follows it to its next screen. */
 	public static Activity startApp(String email, String password) {
 		if (email != null) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("email", email).putString("password", password).putBoolean("isfacebook", false).commit();
+			saveLogin(email, password);
 		}
 		StartViewController start = Robolectric.buildActivity(StartViewController.class).setup().get();
 		idle();
 		return next(start);
+	}
+
+	/** Saves a login in the prefs the start reads, as the login screen does. */
+	public static void saveLogin(String email, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("email", email).putString("password", password).putBoolean("isfacebook", false).commit();
 	}
 
 	/** Opens the activity that from started last, as the system would. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -17,7 +16,6 @@ import de.pritanix.controller.StartViewController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start with Robolectric as its host: mvn -B test -Dtest=StartApp [-Demail=... -Dpassword=...].
@@ -29,10 +27,7 @@ public class StartApp extends PortalTestBase {
 	public void start() {
 		String email = System.getProperty("email");
 		if (email != null) {
-			// saved as the login screen saves a successful login
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("email", email).putString("password", System.getProperty("password", ""))
-					.putBoolean("isfacebook", false).commit();
+			saveLogin(email, System.getProperty("password", ""));
 		}
 		Activity screen = Robolectric.buildActivity(StartViewController.class).setup().get();
 		idle();
@@ -77,7 +72,7 @@ public class StartApp extends PortalTestBase {
 		}
 	}
 
-	static String rowText(View row) {
+	public static String rowText(View row) {
 		if (row instanceof TextView) {
 			return ((TextView) row).getText().toString();
 		}

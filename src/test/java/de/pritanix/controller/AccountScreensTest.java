@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import de.pritanix.PortalTestBase;
 import de.pritanix.R;
+import de.pritanix.StartApp;
 import de.pritanix.adapter.JSONParser;
 import de.pritanix.common.Common;
 
@@ -27,17 +26,6 @@ public class AccountScreensTest extends PortalTestBase {
 		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
 		idle();
 		return controller;
-	}
-
-	static String allText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(allText(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 
 	@Test
@@ -146,11 +134,11 @@ public class AccountScreensTest extends PortalTestBase {
 
 	@Test
 	public void staticPagesShowTheirText() {
-		assertTrue(allText(open(AGBViewController.class, MAX, MAX_PASSWORD).get().findViewById(android.R.id.content))
+		assertTrue(StartApp.rowText(open(AGBViewController.class, MAX, MAX_PASSWORD).get().findViewById(android.R.id.content))
 				.contains("Datenschutz"));
-		assertTrue(allText(Robolectric.buildActivity(ImpressumViewController.class).setup().get()
+		assertTrue(StartApp.rowText(Robolectric.buildActivity(ImpressumViewController.class).setup().get()
 				.findViewById(android.R.id.content)).contains("Musterstraße 1"));
-		assertTrue(allText(Robolectric.buildActivity(DescriptionViewController.class).setup().get()
+		assertTrue(StartApp.rowText(Robolectric.buildActivity(DescriptionViewController.class).setup().get()
 				.findViewById(android.R.id.content)).contains("10,00 €"));
 	}
 }
