@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +164,18 @@ public abstract class PortalTestBase {
 
 	public static void click(View view) {
 		view.performClick();
+		idle();
+	}
+
+	/** A finger's tap: a touch down and up, dispatched to parent at the middle of target's place on the laid-out screen. */
+	public static void tap(View parent, View target) {
+		int[] place = new int[2], origin = new int[2];
+		target.getLocationOnScreen(place);
+		parent.getLocationOnScreen(origin);
+		float x = place[0] - origin[0] + target.getWidth() / 2f, y = place[1] - origin[1] + target.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

@@ -78,6 +78,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 					return;
 				}
 				Common.favoritesOverview.clear();
+				// The shops stay loaded across a logout: only this user's favourites stay marked.
+				for (Shop shop : Common.shopOverview) {
+					shop.setBookmarked(false);
+				}
 				for (int i = 0; i < favorites.length(); i++) {
 					int favoriteID = favorites.optInt(i);
 					for (Shop shop : Common.shopOverview) {

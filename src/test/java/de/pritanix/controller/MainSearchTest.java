@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,6 +57,22 @@ public class MainSearchTest extends PortalTestBase {
 		assertEquals("Alpha Mode", text(first, R.id.tvShopName));
 		assertEquals(R.drawable.favoriten_on, starOf(first));
 		assertEquals(View.GONE, FavoritesFragment.noFav.getVisibility());
+
+		// max logs out and erika, who has no favourites, logs in in the same run of the app
+		ListView account = ListsTest.tab(main, AccountFragment.class).lvAccount;
+		account.performItemClick(row(account, 12), 12, 12);
+		idle();
+		click(latestAlert().getButton(AlertDialog.BUTTON_POSITIVE));
+		LoginViewController login = next(main, LoginViewController.class);
+		LoginTest.send(login, "erika@example.de", "passwort1", R.id.btnLogin);
+		MainActivity erikasMain = next(login, MainActivity.class);
+		for (Shop shop : Common.shopOverview) {
+			assertFalse(shop.getName(), shop.getBookmarked());
+		}
+		ShopDetailViewController alphaMode = ShopDetailTest.openShop(erikasMain, "Alpha Mode");
+		assertEquals(R.drawable.favoriten_off, shadowOf(((ImageView) alphaMode.findViewById(R.id.detailFav)).getDrawable()).getCreatedFromResId());
+		tap(alphaMode.getWindow().getDecorView(), alphaMode.image);
+		assertEquals("[101]", portalFavorites("erika@example.de", "passwort1"));
 	}
 
 	@Test
@@ -101,18 +118,22 @@ public class MainSearchTest extends PortalTestBase {
 	}
 
 	@Test
-	public void aStarToggledInTheSearchListChangesTheFavouritesTabAndThePortal() {
-		startApp(MAX, MAX_PASSWORD);
+	public void aFingerOnAShopRowsStarTogglesTheFavouriteAndOnItsNameOpensTheShop() {
+		MainActivity main = (MainActivity) startApp(MAX, MAX_PASSWORD);
 		showCategory(3);
-		View bergreisen = row(SearchFragment.lvSearch, 0);
-		click(bergreisen.findViewById(R.id.invisibleImage));
+		ListView list = SearchFragment.lvSearch;
+		View bergreisen = list.getChildAt(0);
+		tap(list, bergreisen.findViewById(R.id.ivFav));
 		assertEquals(R.drawable.favoriten_on, starOf(bergreisen));
 		assertEquals(3, FavoritesFragment.lvFavorites.getAdapter().getCount());
 		assertEquals("[101,103,102]", portalFavorites(MAX, MAX_PASSWORD));
 
-		click(bergreisen.findViewById(R.id.invisibleImage));
+		tap(list, bergreisen.findViewById(R.id.ivFav));
 		assertEquals(R.drawable.favoriten_off, starOf(bergreisen));
 		assertEquals(Arrays.asList("Alpha Mode", "Computerwelt"), names(Common.favoritesOverview));
 		assertEquals("[101,103]", portalFavorites(MAX, MAX_PASSWORD));
+
+		tap(list, bergreisen.findViewById(R.id.tvShopName));
+		assertEquals("Bergreisen", next(main, ShopDetailViewController.class).getTitle());
 	}
 }

@@ -48,7 +48,10 @@ public class ShopDetailTest extends PortalTestBase {
 	}
 
 	static ShopDetailViewController openShop(String name) {
-		MainActivity main = (MainActivity) startApp(MAX, MAX_PASSWORD);
+		return openShop((MainActivity) startApp(MAX, MAX_PASSWORD), name);
+	}
+
+	static ShopDetailViewController openShop(MainActivity main, String name) {
 		SearchFragment.etSearch.setText(name);
 		click(row(SearchFragment.lvSearch, 0).findViewById(R.id.invisibleRL));
 		return next(main, ShopDetailViewController.class);
@@ -116,10 +119,10 @@ public class ShopDetailTest extends PortalTestBase {
 	public void theStarTogglesTheFavouriteOnThePortal() {
 		ShopDetailViewController detail = openShop("Bergreisen");
 		ImageView star = (ImageView) detail.findViewById(R.id.detailFav);
-		click(detail.image);
+		tap(detail.getWindow().getDecorView(), star);
 		assertEquals(R.drawable.favoriten_on, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals("[101,103,102]", portalFavorites(MAX, MAX_PASSWORD));
-		click(detail.image);
+		tap(detail.getWindow().getDecorView(), star);
 		assertEquals(R.drawable.favoriten_off, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals("[101,103]", portalFavorites(MAX, MAX_PASSWORD));
 	}
