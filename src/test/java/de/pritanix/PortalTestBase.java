@@ -89,7 +89,7 @@ public abstract class PortalTestBase {
 		for (Field field : Common.class.getFields()) {
 			Object value = field.get(null);
 			if (value instanceof String) {
-				field.set(null, ((String) value).replace("http://api.portal.example", "http://127.0.0.1:" + port));
+				field.set(null, ((String) value).replace("https://api.portal.example", "http://127.0.0.1:" + port));
 			} else if (value instanceof List) {
 				((List<?>) value).clear();
 			}

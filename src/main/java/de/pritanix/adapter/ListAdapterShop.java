@@ -171,12 +171,15 @@ public class ListAdapterShop extends BaseAdapter {
 
 					protected void onPostExecute(String file_url)
 					{
-						// Runs whether or not details were fetched. After a null response,
-						// Common.currShopDetails keeps its earlier value.
+						// file_url is the URL from the shop's details. After a null response it is
+						// null, Common.currShopDetails keeps its earlier value and no detail opens.
 						dialog.dismiss();
 						//Change Activity
-						Intent goDetail = new Intent(context, ShopDetailViewController.class);
-						context.startActivity(goDetail);
+						if (file_url != null)
+						{
+							Intent goDetail = new Intent(context, ShopDetailViewController.class);
+							context.startActivity(goDetail);
+						}
 					}
 					
 					@Override
@@ -240,6 +243,7 @@ public class ListAdapterShop extends BaseAdapter {
 								e.printStackTrace();
 							}
 							Common.currShopDetails = currShopDetails;
+							return currShopDetails.getShopURL();
 						}
 						return null;
 					}

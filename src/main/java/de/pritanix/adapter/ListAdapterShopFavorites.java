@@ -149,14 +149,16 @@ public class ListAdapterShopFavorites extends BaseAdapter {
 								.show(context, null, "Wird geladen ...", true);
 					}
 
-					// Runs on the UI thread and opens the detail screen whether or not the request
-					// succeeded. On a null response, Common.currShopDetails keeps whatever it held
-					// before.
+					// Runs on the UI thread and opens the detail screen only when the request
+					// succeeded: file_url is the URL from the shop's details. On a null response,
+					// Common.currShopDetails keeps whatever it held before.
 					protected void onPostExecute(String file_url) {
 						dialog.dismiss();
-						Intent goDetail = new Intent(context,
-								ShopDetailViewController.class);
-						context.startActivity(goDetail);
+						if (file_url != null) {
+							Intent goDetail = new Intent(context,
+									ShopDetailViewController.class);
+							context.startActivity(goDetail);
+						}
 					}
 
 					protected String doInBackground(Void... arg0) {
@@ -234,6 +236,7 @@ public class ListAdapterShopFavorites extends BaseAdapter {
 							// Assigned even after a JSONException, so fields after the failing key
 							// stay unset.
 							Common.currShopDetails = currShopDetails;
+							return currShopDetails.getShopURL();
 						}
 						return null;
 					}

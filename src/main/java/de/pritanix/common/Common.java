@@ -13,22 +13,22 @@ import java.util.ArrayList;
 public class Common {
 	
 	//Webservices
-	public static String urlRegister = "http://api.portal.example/register.php";
-	public static String urlLogin = "http://api.portal.example/login.php";
-	public static String urlBalance = "http://api.portal.example/balance.php";
-	public static String urlGetUserDetails = "http://api.portal.example/userDetails.php";
-	public static String urlSetUserDetails = "http://api.portal.example/userDetailsUpdate.php";
-	public static String urlShopOverview = "http://api.portal.example/advertiserOverview.php";
-	public static String urlShopDetailView = "http://api.portal.example/advertiserDetailView.php";
-	public static String urlResetPassword = "http://api.portal.example/reset.php";
-	public static String urlChangePassword = "http://api.portal.example/updatePassword.php";
-	public static String urlRequestPayment = "http://api.portal.example/paymentRequest.php";
-	public static String urlSendFeedback = "http://api.portal.example/contactForm.php";
+	public static String urlRegister = "https://api.portal.example/register.php";
+	public static String urlLogin = "https://api.portal.example/login.php";
+	public static String urlBalance = "https://api.portal.example/balance.php";
+	public static String urlGetUserDetails = "https://api.portal.example/userDetails.php";
+	public static String urlSetUserDetails = "https://api.portal.example/userDetailsUpdate.php";
+	public static String urlShopOverview = "https://api.portal.example/advertiserOverview.php";
+	public static String urlShopDetailView = "https://api.portal.example/advertiserDetailView.php";
+	public static String urlResetPassword = "https://api.portal.example/reset.php";
+	public static String urlChangePassword = "https://api.portal.example/updatePassword.php";
+	public static String urlRequestPayment = "https://api.portal.example/paymentRequest.php";
+	public static String urlSendFeedback = "https://api.portal.example/contactForm.php";
 	public static String kEmailAddressPattern = "[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,4}";
 	public static String kFeedbackEmailAddress = "feedback@portal.example";
-	public static String urlShopDetail = "http://api.portal.example/stepDetailview.php";
-	public static String urlHotDeals = "http://api.portal.example/topOffers.php";
-	public static String urlVoucher = "http://api.portal.example/vouchers.php";
+	public static String urlShopDetail = "https://api.portal.example/stepDetailview.php";
+	public static String urlHotDeals = "https://api.portal.example/topOffers.php";
+	public static String urlVoucher = "https://api.portal.example/vouchers.php";
 	
 	//Weitere Werte
 	public static String apiKey = "YOUR_API_KEY";
@@ -43,9 +43,9 @@ public class Common {
 	public static String kShopsFetchedNotification = "de.360opg.ShopsFetched";
 	public static String kUserLogoutNotification = "de.360opg.UserLogout";
 	public static String kVouchersUpdatedNotification = "de.360opg.VouchersUpdated";
-	public static String APPAPIURLGetFavorites = "http://api.portal.example/favorites.php";
-	public static String APPAPIURLAddFavorite ="http://api.portal.example/favoritesAdd.php";
-	public static String APPAPIURLDeleteFavorite = "http://api.portal.example/favoritesDelete.php";
+	public static String APPAPIURLGetFavorites = "https://api.portal.example/favorites.php";
+	public static String APPAPIURLAddFavorite ="https://api.portal.example/favoritesAdd.php";
+	public static String APPAPIURLDeleteFavorite = "https://api.portal.example/favoritesDelete.php";
 	
 	//Listen
 	public static ArrayList<Shop> shopOverview = new ArrayList<Shop>();

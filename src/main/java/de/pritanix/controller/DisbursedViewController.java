@@ -294,7 +294,9 @@ public class DisbursedViewController extends Activity {
 			// vor der Ausführung der Methode
 			@Override
 			protected void onPreExecute() {
-
+				// blocks a second request until this one is answered
+				dialog = ProgressDialog.show(DisbursedViewController.this, null,
+						"Wird geladen ...", true);
 			}
 
 			// Im Hintergrund, ausgefuehrter Thread der nicht den UI Thread

@@ -102,8 +102,12 @@ public class HotDealFragment extends ListFragment {
 			protected void onPostExecute(String file_url) {
 				
 				dialog.dismiss();
-				Intent goDetail = new Intent(context, ShopDetailViewController.class);
-				context.startActivity(goDetail);
+				// file_url is the URL from the shop's details, null when none arrived: the shop
+				// opens only with its own details
+				if(file_url != null){
+					Intent goDetail = new Intent(context, ShopDetailViewController.class);
+					context.startActivity(goDetail);
+				}
 			}
 
 			@Override
@@ -161,6 +165,7 @@ public class HotDealFragment extends ListFragment {
 					}
 					
 					Common.currShopDetails = currShopDetails;
+					return currShopDetails.getShopURL();
 				}
 				return null;
 			}

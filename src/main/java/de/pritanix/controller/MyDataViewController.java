@@ -193,7 +193,7 @@ public class MyDataViewController extends Activity {
 					strasse.setText(myData.getString("strasse"));
 				}
 					
-				if(myData.getInt("plz") != 0){
+				if(myData.optInt("plz") != 0){
 					plz.setText(myData.getString("plz"));
 				}
 				
@@ -205,11 +205,11 @@ public class MyDataViewController extends Activity {
 					kontoinhaber.setText(myData.getString("kontoinhaber"));
 				}
 					
-				if(myData.getInt("kontonummer") != 0){
+				if(myData.optLong("kontonummer") != 0){
 					kontonummer.setText(myData.getString("kontonummer"));
 				}
 					
-				if(myData.getInt("blz") != 0){
+				if(myData.optInt("blz") != 0){
 					blz.setText(myData.getString("blz"));
 				}
 					
@@ -272,7 +272,7 @@ public class MyDataViewController extends Activity {
 					
 					if(!kontonummer.getText().toString().equals("")){
 						
-						myData.put("kontonummer", Integer.parseInt(kontonummer.getText().toString()));
+						myData.put("kontonummer", Long.parseLong(kontonummer.getText().toString()));
 					}
 					
 					if(!blz.getText().toString().equals("")){

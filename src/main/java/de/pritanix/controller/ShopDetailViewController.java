@@ -116,8 +116,9 @@ public class ShopDetailViewController extends ActionBarActivity {
 
 		imgLoader = new ImageLoader(this);
 
-		// Analytics hits are sent only when a network is active or connecting.
-		if (isOnline()) {
+		// Analytics hits are sent only when a network is active or connecting, and only for a
+		// current shop: after the app's process died it is gone.
+		if (isOnline() && Common.currShop != null) {
 
 			Tracker t = ((GoogleTracker) getApplication()).getTracker();
 
@@ -791,7 +792,7 @@ public class ShopDetailViewController extends ActionBarActivity {
 
 		String url = String.format(
 				"http://www.twitter.com/intent/tweet?url=http://sparportal.example/detail.php?id=%s&text=Attraktives Angebot von %s bei sparportal",
-				Common.currShop.getShopIdentifier(), Common.currShop.getName());
+				Common.currShop.getShopIdentifier(), Uri.encode(Common.currShop.getName()));
 
 		// The tweet link is opened with ACTION_VIEW, so any app that handles the URL can take it.
 		Intent i = new Intent(Intent.ACTION_VIEW);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -106,9 +107,9 @@ public class ShopWebViewController extends Activity{
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		String postData = String.format("partner=%s&adv=%d&email=%s", 
-				Common.apiPartnerID, Common.currShop.getShopIdentifier(), Common.email);
+				Common.apiPartnerID, Common.currShop.getShopIdentifier(), Uri.encode(Common.email));
 		
-		webView.postUrl(Common.currShopDetails.getShopURL(), EncodingUtils.getBytes(postData, "BASE64"));
+		webView.postUrl(Common.currShopDetails.getShopURL(), EncodingUtils.getBytes(postData, "UTF-8"));
 		
 		dialog.dismiss();
 	}

@@ -50,6 +50,10 @@ public class StartViewController extends Activity {
 		// only when shopOverview are empty, this code will be executed
 		if(Common.shopOverview.size()<=0){
 			if(isOnline()){
+				// a start after a failed load fills the lists anew, not on top of what it left
+				Common.categoryOverview.clear();
+				Common.hotdealOverview.clear();
+				Common.voucherOverview.clear();
 				SetCategories();
 				GetShopOverview();
 				GetHotDealsOverview();
@@ -495,6 +499,8 @@ public class StartViewController extends Activity {
 			case 34: categ = "Games";
 				break;
 			case 35: categ = "Lotterie";
+				break;
+			default: categ = "Sonstiges";
 				break;
 		}
 		

@@ -101,12 +101,15 @@ public class VouchersFragment extends ListFragment {
                 dialog = ProgressDialog.show(context, null,"Wird geladen ...", true); 
             }
             
-            // The result is always null, so the detail view reads Common.currShopDetails rather
-            // than this argument.
+            // The result is the URL from the shop's details, null when none arrived; the detail view
+            // reads Common.currShopDetails and opens only with the shop's own details.
             protected void onPostExecute(String file_url) {				
             	dialog.dismiss();
-            	Intent goDetail = new Intent(context, ShopDetailViewController.class);
-            	context.startActivity(goDetail);
+            	if(file_url != null)
+            	{
+            		Intent goDetail = new Intent(context, ShopDetailViewController.class);
+            		context.startActivity(goDetail);
+            	}
             }  
              
             @Override  
@@ -132,7 +135,7 @@ public class VouchersFragment extends ListFragment {
             	JSONObject jsonShopDetails = jsonParser.makeHttpRequest(Common.urlShopDetailView, "POST", searchParams);
             	
             	// When the request returns null, Common.currShopDetails keeps its previous value,
-            	// and onPostExecute still opens the detail view.
+            	// and onPostExecute opens no detail view.
             	if(jsonShopDetails != null) // => entry exists
             	{
             		ArrayList<HashMap<String, String>> cashbacks = new ArrayList<HashMap<String, String>>();
@@ -164,6 +167,7 @@ public class VouchersFragment extends ListFragment {
 					}
 
             		Common.currShopDetails = currShopDetails;
+            		return currShopDetails.getShopURL();
             	}
             		
 				return null;                    

@@ -14,6 +14,7 @@ import de.pritanix.StartApp;
 import de.pritanix.adapter.JSONParser;
 import de.pritanix.common.Common;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,10 +37,13 @@ public class AccountScreensTest extends PortalTestBase {
 		assertEquals("12345", myData.plz.getText().toString());
 		assertEquals("DE89370400440532013000", myData.iban.getText().toString());
 		myData.ort.setText("Neustadt");
+		// ten digits, as many account numbers have
+		myData.kontonummer.setText("5320130000");
 		controller.pause().stop().destroy();
 		idle();
-		assertEquals("Neustadt", new JSONParser().makeHttpRequest(Common.urlGetUserDetails, "POST",
-				userParams(MAX, MAX_PASSWORD)).getString("ort"));
+		JSONObject stored = new JSONParser().makeHttpRequest(Common.urlGetUserDetails, "POST", userParams(MAX, MAX_PASSWORD));
+		assertEquals("Neustadt", stored.getString("ort"));
+		assertEquals("5320130000", stored.getString("kontonummer"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package de.pritanix.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -41,6 +42,15 @@ public class ListsTest extends PortalTestBase {
 		assertEquals("Sommerschlussverkauf: bis zu 50 % Rabatt", text(row(list, 0), R.id.tvTeaser));
 		assertEquals("gültig bis zum 31.12.2015", text(row(list, 0), R.id.tvDate));
 		assertEquals("Computerwelt", openRow(main, list, 4).getTitle());
+		assertNoShopOpensWhenTheDetailsAreRefused(main, () -> list.performItemClick(row(list, 0), 0, 0));
+	}
+
+	/** The portal refuses the detail request, as it does once the password was changed elsewhere: no shop opens. */
+	static void assertNoShopOpensWhenTheDetailsAreRefused(MainActivity main, Runnable tapOnAShop) {
+		Common.password = "anderes";
+		tapOnAShop.run();
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -50,6 +60,7 @@ public class ListsTest extends PortalTestBase {
 		assertEquals("5 Euro Sommergutschein", text(row(list, 1), R.id.tvTeaser));
 		assertEquals("gültig bis zum 31.08.2015", text(row(list, 1), R.id.tvDate));
 		assertEquals("Deltastrom", openRow(main, list, 4).getTitle());
+		assertNoShopOpensWhenTheDetailsAreRefused(main, () -> list.performItemClick(row(list, 0), 0, 0));
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class MainSearchTest extends PortalTestBase {
 		MainActivity main = (MainActivity) startApp(MAX, MAX_PASSWORD);
 		click(row(FavoritesFragment.lvFavorites, 1).findViewById(R.id.linearLayout1));
 		assertEquals("Computerwelt", next(main, ShopDetailViewController.class).getTitle());
+		ListsTest.assertNoShopOpensWhenTheDetailsAreRefused(main,
+				() -> click(row(FavoritesFragment.lvFavorites, 0).findViewById(R.id.linearLayout1)));
 	}
 
 	@Test
@@ -135,5 +137,6 @@ public class MainSearchTest extends PortalTestBase {
 
 		tap(list, bergreisen.findViewById(R.id.tvShopName));
 		assertEquals("Bergreisen", next(main, ShopDetailViewController.class).getTitle());
+		ListsTest.assertNoShopOpensWhenTheDetailsAreRefused(main, () -> tap(list, bergreisen.findViewById(R.id.tvShopName)));
 	}
 }

@@ -25,6 +25,7 @@ import de.pritanix.common.Common;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -116,6 +117,14 @@ public class ShopDetailTest extends PortalTestBase {
 	}
 
 	@Test
+	public void recreatedWithoutTheAppsDataTheDetailSendsTheUserToTheStart() {
+		// the app's process died while the detail was shown: its lists and the current shop are gone
+		Common.currShop = null;
+		ShopDetailViewController detail = Robolectric.buildActivity(ShopDetailViewController.class).setup().get();
+		assertEquals(StartViewController.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theStarTogglesTheFavouriteOnThePortal() {
 		ShopDetailViewController detail = openShop("Bergreisen");
 		ImageView star = (ImageView) detail.findViewById(R.id.detailFav);
@@ -136,7 +145,7 @@ public class ShopDetailTest extends PortalTestBase {
 		WebView webView = (WebView) web.findViewById(R.id.webViewShop);
 		PostingWebView shadow = Shadow.extract(webView);
 		assertTrue(shadow.postedUrl.endsWith("/shop/101"));
-		assertEquals("partner=" + Common.apiPartnerID + "&adv=101&email=" + MAX, shadow.postedData);
+		assertEquals("partner=" + Common.apiPartnerID + "&adv=101&email=max%40example.de", shadow.postedData);
 
 		// the user follows a link in the shop's page, then goes back and forward
 		shadow.pushEntryToHistory(shadow.postedUrl);

@@ -42,6 +42,8 @@ public class StartTest extends PortalTestBase {
 		assertEquals("Elektronik, Haushalt, HiFi, Foto & Video", eck.getSubCategories());
 		assertEquals(5, Common.hotdealOverview.size());
 		assertEquals("CW15", Common.voucherOverview.get(3).getCode());
+		// a category id the app doesn't know yet, as the portal may add one
+		assertEquals("Sonstiges", new StartViewController().GetSubCategories(36));
 	}
 
 	@Test
@@ -68,6 +70,9 @@ public class StartTest extends PortalTestBase {
 	public void startWithoutThePortalLeavesTheListsEmpty() throws Exception {
 		stopPortal();
 		assertEquals(LoginViewController.class, startApp(null, null).getClass());
+		// the user starts the app again: the categories are there once
+		startApp(null, null);
+		assertEquals(4, Common.categoryOverview.size());
 		assertTrue(Common.shopOverview.isEmpty());
 		assertTrue(Common.voucherOverview.isEmpty());
 	}
