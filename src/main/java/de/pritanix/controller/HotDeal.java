@@ -47,10 +47,7 @@ public class HotDeal {
 		this.teaser = teaser;
 	}
 
-	/**
-	 * Returns validFrom. The name differs from setValidFrom, so callers use getValidForm.
-	 */
-	public String getValidForm() {
+	public String getValidFrom() {
 		return validFrom;
 	}
 
