@@ -50,7 +50,7 @@ public class EntryAdapterAccount extends ArrayAdapter{
           if(i.isSection()){
               SectionItemAccount si = (SectionItemAccount)i;
               v = vi.inflate(R.layout.list_section_account, null);
-              v.setBackgroundColor(Color.rgb(235, 235, 235)); // background color
+              v.setBackgroundColor(context.getResources().getColor(R.color.listbackground)); // background color
               // Section rows drop their click handlers so headers do not react to taps.
               v.setOnClickListener(null);
               v.setOnLongClickListener(null);
