@@ -36,7 +36,7 @@ public class ListAdapterAuszahlung extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return auszahlungenOverview  .get(position);
+		return auszahlungenOverview.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -60,7 +60,7 @@ public class ListAdapterAuszahlung extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		//Set the attributes of the current payout
-		Auszahlung currAuszahlung = (Auszahlung)auszahlungenOverview.get(position);
+		Auszahlung currAuszahlung = auszahlungenOverview.get(position);
 		String date = currAuszahlung.getDate();
 		String type = currAuszahlung.getType();
 		String commission = currAuszahlung.getCommission();

@@ -58,7 +58,7 @@ public class ListAdapterCategories extends BaseAdapter {
 		}
 
 		//Set the attributes of the current category
-		Category currCategory = (Category)categoriesOverview.get(position);
+		Category currCategory = categoriesOverview.get(position);
 		String name = currCategory.getName();
 		String subCategories = currCategory.getSubCategories();
 		// getImage yields a drawable resource id rather than a URL, so no image loader is

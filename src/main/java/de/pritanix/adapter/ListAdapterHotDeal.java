@@ -56,18 +56,18 @@ public class ListAdapterHotDeal extends BaseAdapter {
 		}
 
 		//Set the attributes of the current hot deal
-		HotDeal currHotDeal = (HotDeal)hotdealOverview.get(position);
+		HotDeal currHotDeal = hotdealOverview.get(position);
 		String title = currHotDeal.getShopName();
 		String teaser = currHotDeal.getTeaser();
-		// validTo is expected as yyyy-MM-dd and rewritten to dd.MM.yyyy, with date reused as a
-		// one-element array. Fewer than three dash-separated parts throws.
-		String date[] = currHotDeal.getValidTo().split("-");
-		date = new String[]{date[2] + "." + date[1] + "." + date[0]}; 
+		// validTo is expected as yyyy-MM-dd and rewritten to dd.MM.yyyy. Fewer than three
+		// dash-separated parts throws.
+		String[] dateArr = currHotDeal.getValidTo().split("-");
+		String date = dateArr[2] + "." + dateArr[1] + "." + dateArr[0];
 		String imageUrl = currHotDeal.getShopLogoURL();
 		
 		holder.shopName.setText(title);
 		holder.teaser.setText(teaser);
-		holder.date.setText("gültig bis zum "+ date[0]);
+		holder.date.setText("gültig bis zum "+ date);
 		
 		imageLoader.DisplayImage(imageUrl, holder.imageShop);
 		

@@ -64,7 +64,7 @@ public class ListAdapterShop extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			
 			convertView = l_Inflater.inflate(R.layout.shop_list_view,	null);
@@ -91,7 +91,6 @@ public class ListAdapterShop extends BaseAdapter {
 		holder.subCategories.setText(cashback);
 		
 		imageLoader.DisplayImage(imageURL, holder.image);
-		imageLoader.DisplayImage(imageURL, holder.image);
 		
 		if(currShop.getBookmarked())
 		{
@@ -102,14 +101,12 @@ public class ListAdapterShop extends BaseAdapter {
 			holder.fav.setImageResource(R.drawable.favoriten_off);
 		}
 		
-		// The click listeners need a final reference to the holder of the row they were bound on.
-		final ViewHolder finalHolder = holder;
 		holder.invisibleImage.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				// The shop is looked up again by position at click time, so the listener acts on
 				// whatever shop sits there now.
-				Shop currShop = (Shop)categoriesShopOverview.get(position);
+				Shop currShop = categoriesShopOverview.get(position);
 				int currID = currShop.getShopIdentifier();
 				if(currShop.getBookmarked())//Shop currently favourited
 				{
@@ -123,7 +120,7 @@ public class ListAdapterShop extends BaseAdapter {
 						{
 							currShop.setBookmarked(false);
 							Common.favoritesOverview.remove(currFav);
-							finalHolder.fav.setImageResource(R.drawable.favoriten_off);
+							holder.fav.setImageResource(R.drawable.favoriten_off);
 							new DeleteFavorite(currID);
 						}
 					}
@@ -135,7 +132,7 @@ public class ListAdapterShop extends BaseAdapter {
 					// order.
 					Common.favoritesOverview.add(currShop);
 					//add this item at the last position of Common.favoritesOverview
-					finalHolder.fav.setImageResource(R.drawable.favoriten_on);
+					holder.fav.setImageResource(R.drawable.favoriten_on);
 					new SaveFavorite(currShop.getShopIdentifier());
 				}
 				// Runs after both branches so the favourites screen reflects the change.
@@ -149,7 +146,7 @@ public class ListAdapterShop extends BaseAdapter {
 			public void onClick(View v) 
 			{
 				//Open new View Controller
-				Common.currShop = (Shop)categoriesShopOverview.get(position);
+				Common.currShop = categoriesShopOverview.get(position);
 				// Offline taps do nothing further.
 				if(isOnline())
 				{

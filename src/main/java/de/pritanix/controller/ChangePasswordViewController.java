@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import de.pritanix.R;
@@ -46,7 +45,7 @@ public class ChangePasswordViewController extends Activity {
 		newPassword = (EditText) findViewById(R.id.etNewPassword);
 		newPasswordRepeat = (EditText) findViewById(R.id.etNewPasswordRepeat);
 
-		((Button) findViewById(R.id.btnChangePassword)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnChangePassword).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String newValue = newPassword.getText().toString();

@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.facebook.Request;
@@ -72,7 +71,7 @@ public class LoginViewController extends Activity implements Request.GraphUserCa
 		LoginButton authButton = (LoginButton) findViewById(R.id.authButton);
 		authButton.setReadPermissions(Arrays.asList("email"));
 
-		((Button) findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CheckInput(true)) {
@@ -81,7 +80,7 @@ public class LoginViewController extends Activity implements Request.GraphUserCa
 			}
 		});
 
-		((Button) findViewById(R.id.btnRegister)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CheckInput(true)) {
@@ -90,7 +89,7 @@ public class LoginViewController extends Activity implements Request.GraphUserCa
 			}
 		});
 
-		((Button) findViewById(R.id.btnForgot)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnForgot).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CheckInput(false)) {

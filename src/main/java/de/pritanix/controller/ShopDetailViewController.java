@@ -361,8 +361,7 @@ public class ShopDetailViewController extends ActionBarActivity {
 		
 		if(Common.currShopDetails.getCashback() != null) {
 
-			ArrayList<HashMap<String, String>> cashBacks = new ArrayList<HashMap<String,String>>();
-			cashBacks = Common.currShopDetails.getCashback();
+			ArrayList<HashMap<String, String>> cashBacks = Common.currShopDetails.getCashback();
 
 			if(cashBacks.size() > 0) {
 				

@@ -581,7 +581,7 @@ public class StartViewController extends Activity {
 		
 		ArrayList tempShopList = new ArrayList();
 		for(int i=0;i<Common.shopOverview.size();i++){
-			Shop tempShop = (Shop) Common.shopOverview.get(i);
+			Shop tempShop = Common.shopOverview.get(i);
 			tempShopList.add(tempShop);
 		}
 		
